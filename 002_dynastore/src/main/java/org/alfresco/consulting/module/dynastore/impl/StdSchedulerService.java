@@ -28,6 +28,9 @@ public class StdSchedulerService extends AbstractLifecycleBean implements Schedu
         try
         {
             scheduler = StdSchedulerFactory.getDefaultScheduler();
+            // Quartz's default job factory sets each job's properties from the scheduler context,
+            // so jobs receive the application context through setApplicationContext.
+            scheduler.getContext().put("applicationContext", getApplicationContext());
             scheduler.start();
         }
         catch (SchedulerException se)

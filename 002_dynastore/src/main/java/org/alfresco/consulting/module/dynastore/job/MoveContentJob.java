@@ -1,14 +1,26 @@
 package org.alfresco.consulting.module.dynastore.job;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.alfresco.consulting.module.dynastore.ContentStoreBeanFactory;
+import org.alfresco.model.ContentModel;
+import org.alfresco.repo.content.ContentContext;
 import org.alfresco.repo.content.ContentStore;
+import org.alfresco.repo.transaction.RetryingTransactionHelper;
+import org.alfresco.repo.transaction.RetryingTransactionHelper.RetryingTransactionCallback;
 import org.alfresco.service.ServiceRegistry;
+import org.alfresco.service.cmr.repository.ContentData;
+import org.alfresco.service.cmr.repository.NodeRef;
+import org.alfresco.service.cmr.repository.StoreRef;
+import org.alfresco.service.cmr.search.ResultSet;
+import org.alfresco.service.cmr.search.SearchService;
 import org.quartz.Job;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
+import org.quartz.SchedulerException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
@@ -75,8 +87,65 @@ public class MoveContentJob implements Job, ApplicationContextAware
         ContentStore fromStore = findContentStore(fromStoreBeanName);
         ContentStore toStore = findContentStore(toStoreBeanName);
 
-        // Moving the content itself is not implemented
-        throw new UnsupportedOperationException();
+        final RetryingTransactionHelper txhelper = getServiceRegistry().getTransactionService().getRetryingTransactionHelper();
+        final List<NodeRef> nodeRefs = txhelper.doInTransaction(new RetryingTransactionCallback<List<NodeRef>>()
+        {
+            @Override
+            public List<NodeRef> execute()
+            {
+                ResultSet results = getServiceRegistry().getSearchService().query(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE,
+                    SearchService.LANGUAGE_FTS_ALFRESCO, "TYPE:\"cm:content\"");
+                try
+                {
+                    return new ArrayList<NodeRef>(results.getNodeRefs());
+                }
+                finally
+                {
+                    results.close();
+                }
+            }
+        }, true);
+
+        // Each chunk runs in a transaction of its own; the count so far is stored with the job
+        // after each chunk, where the job status webscript reads it.
+        long nodes = 0;
+        for (int start = 0; start < nodeRefs.size(); start += processingChunkSize)
+        {
+            final List<NodeRef> chunk = nodeRefs.subList(start, Math.min(start + processingChunkSize, nodeRefs.size()));
+            nodes += txhelper.doInTransaction(new RetryingTransactionCallback<Long>()
+            {
+                @Override
+                public Long execute()
+                {
+                    long moved = 0;
+                    for (NodeRef nodeRef : chunk)
+                    {
+                        ContentData content = (ContentData)getServiceRegistry().getNodeService().getProperty(nodeRef, ContentModel.PROP_CONTENT);
+                        if (content != null && fromStore.exists(content.getContentUrl()))
+                        {
+                            String url = content.getContentUrl();
+                            toStore.getWriter(new ContentContext(null, url)).putContent(fromStore.getReader(url));
+                            if (delete)
+                            {
+                                fromStore.delete(url);
+                            }
+                            moved++;
+                        }
+                    }
+                    return moved;
+                }
+            }, false);
+
+            jdm.put("nodes", nodes);
+            try
+            {
+                jectx.getScheduler().addJob(jectx.getJobDetail(), true);
+            }
+            catch (SchedulerException se)
+            {
+                throw new JobExecutionException(se);
+            }
+        }
     }
 
     private ContentStore findContentStore(String storeBeanName) throws JobExecutionException

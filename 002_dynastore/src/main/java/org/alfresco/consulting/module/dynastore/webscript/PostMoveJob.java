@@ -27,6 +27,10 @@ public class PostMoveJob extends BaseJobWebScript
         // If either store is missing, the request fails before anything is scheduled.
         jdm.put("fromStore",getRequiredParameter(req,"fromStore"));
         jdm.put("toStore",getRequiredParameter(req,"toStore"));
+        jdm.put("force",getOptionalParameter(req,"force"));
+        jdm.put("serviceRegistry",getServiceRegistry());
+        // The job counts the nodes it has moved here, for GetJobStatus.
+        jdm.put("nodes",0L);
 
         // Durable, so the job stays stored after it runs and GetJobStatus can still read it.
         JobDetail jobDetail = createJobDetail(jobId,MoveContentJob.class,jdm,true);

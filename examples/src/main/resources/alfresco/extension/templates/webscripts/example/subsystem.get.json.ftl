@@ -1,0 +1,1 @@
+{"rootLocation": "${rootLocation?json_string}", "scriptRootLocation": "${scriptRootLocation?json_string}", "contentNodes": ${contentNodes?c}}

@@ -1,0 +1,9 @@
+// Stand-in for the host repository's API: only what this project calls.
+package org.alfresco.service.cmr.repository;
+
+import java.io.InputStream;
+
+public interface ContentReader
+{
+    InputStream getContentInputStream();
+}

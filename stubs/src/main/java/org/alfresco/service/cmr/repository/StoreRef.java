@@ -1,0 +1,39 @@
+// Stand-in for the host repository's API: only what this project calls.
+package org.alfresco.service.cmr.repository;
+
+import java.io.Serializable;
+
+/** Names a store of nodes by protocol and identifier. */
+public final class StoreRef implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    public static final StoreRef STORE_REF_WORKSPACE_SPACESSTORE = new StoreRef("workspace", "SpacesStore");
+
+    private final String protocol;
+    private final String identifier;
+
+    public StoreRef(String protocol, String identifier)
+    {
+        this.protocol = protocol;
+        this.identifier = identifier;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        return o instanceof StoreRef && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return protocol + "://" + identifier;
+    }
+}
