@@ -23,18 +23,6 @@ public final class QName implements Serializable
     }
 
     @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof QName && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return toString().hashCode();
-    }
-
-    @Override
     public String toString()
     {
         return "{" + namespaceURI + "}" + localName;

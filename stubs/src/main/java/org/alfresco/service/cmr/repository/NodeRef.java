@@ -3,7 +3,7 @@ package org.alfresco.service.cmr.repository;
 
 import java.io.Serializable;
 
-/** Names a node by its store and id. */
+/** Names a node by its store and id; the in-memory repository hands out one instance per node. */
 public final class NodeRef implements Serializable
 {
     private static final long serialVersionUID = 1L;
@@ -20,18 +20,6 @@ public final class NodeRef implements Serializable
     public StoreRef getStoreRef()
     {
         return storeRef;
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof NodeRef && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return toString().hashCode();
     }
 
     @Override

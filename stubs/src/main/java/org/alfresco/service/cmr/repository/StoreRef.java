@@ -20,18 +20,6 @@ public final class StoreRef implements Serializable
     }
 
     @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof StoreRef && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return toString().hashCode();
-    }
-
-    @Override
     public String toString()
     {
         return protocol + "://" + identifier;
