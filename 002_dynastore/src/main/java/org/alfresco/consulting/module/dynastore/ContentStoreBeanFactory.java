@@ -7,6 +7,7 @@ import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -49,7 +50,9 @@ public class ContentStoreBeanFactory {
         // The root bean factory must also be a BeanDefinitionRegistry, otherwise this cast throws
         // ClassCastException.
         BeanDefinitionRegistry registry = (BeanDefinitionRegistry)context.getAutowireCapableBeanFactory();
-        BeanDefinition subsystemBeanDef = registry.getBeanDefinition("dynastore.subsystem.prototype");
+        // A copy of the prototype, so that each dynastore keeps its own value and the prototype stays
+        // as it is.
+        BeanDefinition subsystemBeanDef = new GenericBeanDefinition(registry.getBeanDefinition("dynastore.subsystem.prototype"));
         // This value reaches DynastoreApplicationContextFactory.setDynastore, which turns it into
         // the type name and instance path.
         subsystemBeanDef.getPropertyValues().add("dynastore", dynastore);
@@ -83,7 +86,7 @@ public class ContentStoreBeanFactory {
         if (LOGGER.isTraceEnabled()) { LOGGER.trace("findBean(): subsystem: " + subsystem.getApplicationContext().getId()); }
         if (LOGGER.isDebugEnabled()) { LOGGER.debug("findBean(): creating content store bean: " + contentStoreBeanName); }
         BeanDefinitionRegistry registry = (BeanDefinitionRegistry)context.getAutowireCapableBeanFactory();
-        BeanDefinition contentStoreBeanDef = registry.getBeanDefinition("dynastore.contentStore.prototype");
+        BeanDefinition contentStoreBeanDef = new GenericBeanDefinition(registry.getBeanDefinition("dynastore.contentStore.prototype"));
         contentStoreBeanDef.getPropertyValues().add("sourceApplicationContextFactory", subsystem);
         contentStoreBeanDef.setScope(BeanDefinition.SCOPE_SINGLETON);
         registry.registerBeanDefinition(contentStoreBeanName, contentStoreBeanDef);

@@ -88,8 +88,8 @@ public class StoreBeanList implements ApplicationContextAware, InitializingBean,
 
     @Override
     public boolean equals(Object o) {
-        // Two lists are equal when their bean name lists are equal.
-        return this.storeBeanNames.equals(((StoreBeanList)o).storeBeanNames);
+        // Two lists are equal when their bean name lists are equal; any other object is not equal.
+        return o instanceof StoreBeanList && this.storeBeanNames.equals(((StoreBeanList)o).storeBeanNames);
     }
 
     @Override
@@ -193,8 +193,10 @@ public class StoreBeanList implements ApplicationContextAware, InitializingBean,
 
     @Override
     public <T> T[] toArray(T[] a) {
-       // a must hold at least size() elements, otherwise ArrayIndexOutOfBoundsException; it is
-       // filled in place and returned as given, never reallocated.
+       // a is filled in place when it holds size() elements; a smaller one is replaced by a new
+       // array of its component type.
+       if (a.length < this.storeBeanNames.size()) {
+           a = (T[])java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), this.storeBeanNames.size()); }
        int s = 0;
         for (String storeBeanName : this.storeBeanNames) {
             a[s++] = (T)this.applicationContext.getBean(storeBeanName);

@@ -1,5 +1,6 @@
 package org.alfresco.consulting.module.dynastore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -31,7 +32,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.Scheduler;
 import org.quartz.impl.matchers.GroupMatcher;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.util.StreamUtils;
 
 import stubs.repository.Host;
@@ -114,6 +117,11 @@ public class DynastoreHostTest
         {
             assertTrue(inSubsystem.exists(url));
         }
+        // memory:b was made after memory:a: each keeps its own definition, and the prototypes stay prototypes.
+        ConfigurableListableBeanFactory beans = ((ConfigurableApplicationContext) context).getBeanFactory();
+        assertEquals("memory:a", beans.getBeanDefinition("dynastore.subsystem.memory.a").getPropertyValues().get("dynastore"));
+        assertSame(context.getBean("dynastore.subsystem.memory.a"), beans.getBeanDefinition("dynastore.contentStore.memory.a").getPropertyValues().get("sourceApplicationContextFactory"));
+        assertTrue(beans.getBeanDefinition("dynastore.subsystem.prototype").isPrototype() && beans.getBeanDefinition("dynastore.contentStore.prototype").isPrototype());
     }
 
     @Test
@@ -150,7 +158,9 @@ public class DynastoreHostTest
         List<?> storeList = (List<?>) context.getBean("test.storeList");
         assertEquals(Arrays.asList(store("b")), storeList);
         assertEquals(Arrays.asList("dynastore.contentStore.memory.b"), context.getBean("test.storeBeanNames"));
-        assertSame(store("b"), ((List<?>) context.getBean("test.storeBeanList")).get(0));
+        List<?> storeBeanList = (List<?>) context.getBean("test.storeBeanList");
+        assertSame(store("b"), storeBeanList.get(0));
+        assertArrayEquals(new Object[] {store("b")}, storeBeanList.toArray(new ContentStore[0]));
     }
 
     @Test
