@@ -1,5 +1,6 @@
 package org.alfresco.consulting.module.dynastore;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -196,7 +197,7 @@ public class StoreBeanList implements ApplicationContextAware, InitializingBean,
        // a is filled in place when it holds size() elements; a smaller one is replaced by a new
        // array of its component type.
        if (a.length < this.storeBeanNames.size()) {
-           a = (T[])java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), this.storeBeanNames.size()); }
+           a = (T[])Array.newInstance(a.getClass().getComponentType(), this.storeBeanNames.size()); }
        int s = 0;
         for (String storeBeanName : this.storeBeanNames) {
             a[s++] = (T)this.applicationContext.getBean(storeBeanName);
