@@ -93,7 +93,7 @@ public abstract class AbstractModuleWebScript extends DeclarativeWebScript
 
         // The helper may call execute() more than once if a transaction is retried, so anything it
         // does outside the transaction can happen again.
-        return (Map<String,Object>)txhelper.doInTransaction(rtcallback, isReadonly());
+        return txhelper.doInTransaction(rtcallback, isReadonly());
     }
 
     abstract protected Map<String,Object> execute(WebScriptRequest req) throws Exception;
@@ -105,7 +105,7 @@ public abstract class AbstractModuleWebScript extends DeclarativeWebScript
 
         // A URL template variable takes precedence over a query parameter of the same name. Blank
         // values count as missing, e.g. "  " gives null.
-        value = StringUtils.trimToNull((String)req.getServiceMatch().getTemplateVars().get(param));
+        value = StringUtils.trimToNull(req.getServiceMatch().getTemplateVars().get(param));
         if (value == null)
         {
             value = StringUtils.trimToNull(req.getParameter(param));
@@ -127,7 +127,7 @@ public abstract class AbstractModuleWebScript extends DeclarativeWebScript
     {
         String value;
 
-        value = StringUtils.trimToNull((String)req.getServiceMatch().getTemplateVars().get(param));
+        value = StringUtils.trimToNull(req.getServiceMatch().getTemplateVars().get(param));
         if (value == null)
         {
             value = StringUtils.trimToNull(req.getParameter(param));

@@ -39,30 +39,27 @@ abstract public class BaseJobWebScript extends AbstractModuleWebScript {
      * Returns null when no job with this id exists in the group.
      */
     protected JobDetail getJobDetail(String jobId) throws SchedulerException {
-        JobDetail job = schedulerService.getScheduler().getJobDetail(new JobKey(jobId,"dynastore"));
-        return job;
+        return schedulerService.getScheduler().getJobDetail(new JobKey(jobId,SchedulerService.jobGroupId));
     }
 
     /**
      * The durability flag is unboxed by the builder, so it must not be null.
      */
     protected JobDetail createJobDetail(final String jobId, final Class<? extends Job> jobClass, final JobDataMap jdm, final Boolean durability) {
-        JobDetail job = JobBuilder.newJob(jobClass)
-                .withIdentity(jobId,"dynastore")
+        return JobBuilder.newJob(jobClass)
+                .withIdentity(jobId,SchedulerService.jobGroupId)
                 .usingJobData(jdm)
                 .storeDurably(durability)
                 .build();
-        return job;
     }
 
     /**
      * No schedule is set, so Quartz fires this trigger once, starting now.
      */
     protected Trigger createTrigger(String triggerId) {
-        Trigger trigger = TriggerBuilder.newTrigger()
-                .withIdentity(triggerId,"dynastore")
+        return TriggerBuilder.newTrigger()
+                .withIdentity(triggerId,SchedulerService.jobGroupId)
                 .build();
-        return trigger;
     }
 
 }
