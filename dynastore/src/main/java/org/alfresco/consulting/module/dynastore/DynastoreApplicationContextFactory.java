@@ -1,7 +1,6 @@
 package org.alfresco.consulting.module.dynastore;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.alfresco.repo.management.subsystems.ChildApplicationContextFactory;
 import org.apache.log4j.LogManager;
@@ -30,8 +29,7 @@ public class DynastoreApplicationContextFactory extends ChildApplicationContextF
         // Needs at least one colon, otherwise store[1] throws ArrayIndexOutOfBoundsException;
         // parts after the second are ignored. "S3v1:minio" gives the path [managed, S3v1, minio].
         String store[] = dynastore.split(":");
-        List<String> instancePath = Arrays.asList(new String[] { "managed", store[0], store[1] });
         setTypeName(store[0]);
-        setInstancePath(instancePath);
+        setInstancePath(Arrays.asList("managed", store[0], store[1]));
     }
 }

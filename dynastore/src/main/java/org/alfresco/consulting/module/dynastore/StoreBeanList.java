@@ -194,11 +194,11 @@ public class StoreBeanList implements ApplicationContextAware, InitializingBean,
 
     @Override
     public <T> T[] toArray(T[] a) {
-       // a is filled in place when it holds size() elements; a smaller one is replaced by a new
-       // array of its component type.
-       if (a.length < this.storeBeanNames.size()) {
-           a = (T[])Array.newInstance(a.getClass().getComponentType(), this.storeBeanNames.size()); }
-       int s = 0;
+        // a is filled in place when it holds size() elements; a smaller one is replaced by a new
+        // array of its component type.
+        if (a.length < this.storeBeanNames.size()) {
+            a = (T[])Array.newInstance(a.getClass().getComponentType(), this.storeBeanNames.size()); }
+        int s = 0;
         for (String storeBeanName : this.storeBeanNames) {
             a[s++] = (T)this.applicationContext.getBean(storeBeanName);
         }

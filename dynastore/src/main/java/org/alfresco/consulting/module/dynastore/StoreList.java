@@ -92,8 +92,6 @@ public class StoreList
         String[] dynastores = getDynastores().split(",");
         // A new list is built on every call, so a second run replaces the earlier result.
         stores = new LinkedList<Object>();
-        ContentStoreBeanFactory store;
-        Object storeBean;
         for (int d = getDiscard(); d < dynastores.length; d++)
         {
             if (LOGGER.isDebugEnabled())
@@ -111,10 +109,9 @@ public class StoreList
                     "The following dynastore is not formatted properly: " + dynastores[d]);
             }
 
-            store = new ContentStoreBeanFactory(
+            ContentStoreBeanFactory store = new ContentStoreBeanFactory(
                 dynastore[dynastore.length - 2] + ":" + dynastore[dynastore.length - 1]);
-            storeBean = store.findBean(getApplicationContext());
-            stores.add(storeBean);
+            stores.add(store.findBean(getApplicationContext()));
         }
     }
 
