@@ -76,16 +76,16 @@ public class MoveContentJob implements Job, ApplicationContextAware
     {
         final JobDataMap jdm = jectx.getJobDetail().getJobDataMap();
 
-        // The job data supplies the bean names of both stores under "fromStore" and "toStore", and
-        // a flag under "force".
-        String fromStoreBeanName = jdm.getString("fromStore");
-        String toStoreBeanName = jdm.getString("toStore");
+        // The job data supplies the TYPE:INSTANCE ids of both stores under "fromStore" and
+        // "toStore", and a flag under "force".
+        String fromStoreId = jdm.getString("fromStore");
+        String toStoreId = jdm.getString("toStore");
         boolean delete = jdm.getBoolean("force");
 
         // Both lookups run first, so a missing or wrongly typed store ends the job with a
         // JobExecutionException.
-        ContentStore fromStore = findContentStore(fromStoreBeanName);
-        ContentStore toStore = findContentStore(toStoreBeanName);
+        ContentStore fromStore = findContentStore(fromStoreId);
+        ContentStore toStore = findContentStore(toStoreId);
 
         final RetryingTransactionHelper txhelper = getServiceRegistry().getTransactionService().getRetryingTransactionHelper();
         final List<NodeRef> nodeRefs = txhelper.doInTransaction(new RetryingTransactionCallback<List<NodeRef>>()
@@ -148,10 +148,10 @@ public class MoveContentJob implements Job, ApplicationContextAware
         }
     }
 
-    private ContentStore findContentStore(String storeBeanName) throws JobExecutionException
+    private ContentStore findContentStore(String storeId) throws JobExecutionException
     {
-        // Look up the store by its dynastore bean name
-        ContentStoreBeanFactory storeUtil = new ContentStoreBeanFactory(storeBeanName);
+        // Look up the store by its dynastore id
+        ContentStoreBeanFactory storeUtil = new ContentStoreBeanFactory(storeId);
         try
         {
             Object store = storeUtil.findBean(applicationContext);
@@ -160,7 +160,7 @@ public class MoveContentJob implements Job, ApplicationContextAware
                 // False means Quartz does not refire immediately, because a missing configuration
                 // would fail again in the same way.
                 throw new JobExecutionException("A dynastore configuration could not be found for '"
-                    + storeBeanName + "'",
+                    + storeId + "'",
                     false);
             }
 
@@ -168,7 +168,7 @@ public class MoveContentJob implements Job, ApplicationContextAware
             if (!(store instanceof ContentStore))
             {
                 throw new JobExecutionException("A dynastore configuration is invalid for '"
-                    + storeBeanName + "'; the bean must be of type ContentStore",
+                    + storeId + "'; the bean must be of type ContentStore",
                     false);
             }
 
